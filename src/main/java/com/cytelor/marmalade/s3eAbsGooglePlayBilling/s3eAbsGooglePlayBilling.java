@@ -672,13 +672,15 @@ public class s3eAbsGooglePlayBilling extends ActivityListener implements Purchas
   	  Log.d(TAG, "S3eBillingItemInfo constructor s.getProductId() = " + s.getProductId() + " ; s.getType() = " + s.getProductType() + s.getTitle() + " ; s.getDescription() = " + s.getDescription());
 
       // Maps directly from constructor
+      // a subscription has no one-time offer: its price is in the first pricing phase of its first offer
+      ProductDetails.PricingPhase p = s.getOneTimePurchaseOfferDetails() != null ? null : s.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0);
   	  m_ProductID 			= s.getProductId();
   	  m_Type      			= s.getProductType();
-      m_Price 				= s.getOneTimePurchaseOfferDetails().getFormattedPrice();
+      m_Price 				= p == null ? s.getOneTimePurchaseOfferDetails().getFormattedPrice() : p.getFormattedPrice();
   	  m_Title     			= s.getTitle();
   	  m_Description    		= s.getDescription();
-      m_PriceAmountMicros	= ""+s.getOneTimePurchaseOfferDetails().getPriceAmountMicros();
-      m_PriceCurrencyCode	= s.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+      m_PriceAmountMicros	= ""+(p == null ? s.getOneTimePurchaseOfferDetails().getPriceAmountMicros() : p.getPriceAmountMicros());
+      m_PriceCurrencyCode	= p == null ? s.getOneTimePurchaseOfferDetails().getPriceCurrencyCode() : p.getPriceCurrencyCode();
     }
 
     public String   m_ProductID;

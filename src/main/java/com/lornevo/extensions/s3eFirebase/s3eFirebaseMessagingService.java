@@ -143,6 +143,7 @@ public class s3eFirebaseMessagingService extends FirebaseMessagingService
     public void onNewToken(String token)
 	{
 		Log.d(TAG, "onNewToken() :: Refreshed token: " + token);
+		if (s3eFirebase.getInstance() != null) s3eFirebase.getInstance().setUserToken(token);
     }
 	
 	// notification process methods

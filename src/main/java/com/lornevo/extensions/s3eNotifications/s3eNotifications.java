@@ -85,7 +85,7 @@ public class s3eNotifications extends ActivityListener
 		{
             try
             {
-                s3eNotifications.class.getMethod("s3eNotificationsAppWasLaunchedWithCallback");
+                s3eNotifications.class.getMethod("s3eNotificationsAppWasLaunchedWithCallback", String.class);
                 Log.i(TAG, "onNewIntent() method exists");
             }
             catch (Exception e)

@@ -1,0 +1,7 @@
+package com.lornevo.extensions.s3eFirebase;
+
+public class s3eFirebaseAnalyticsAttribute
+{
+	public String name;
+	public String value;
+}

@@ -1,0 +1,10 @@
+// Stand-in for Play Core (com.google.android.play.core, not served by a reachable registry; the Play Store delivering on-demand modules is a store service, not rebuilt).
+package com.google.android.play.core.splitinstall;
+
+import android.content.Context;
+
+public class SplitInstallManagerFactory {
+    public static SplitInstallManager create(Context context) {
+        return new SplitInstallManager(context);
+    }
+}
