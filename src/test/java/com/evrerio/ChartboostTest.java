@@ -34,11 +34,11 @@ public class ChartboostTest extends AppTestBase {
         assertEquals(List.of("IsChartboostInitCompleteCallback(0)"), calls("IsChartboostInitCompleteCallback"));
 
         chartboost.IsChartboostSetGDPR(1);
-        assertEquals(Chartboost.CBPIDataUseConsent.YES_BEHAVIORAL, Chartboost.getPIDataUseConsent(null));
+        assertEquals(Chartboost.CBPIDataUseConsent.YES_BEHAVIORAL, Chartboost.getPIDataUseConsent(MainActivity.m_Activity));
         chartboost.IsChartboostSetGDPR(0);
-        assertEquals(Chartboost.CBPIDataUseConsent.NO_BEHAVIORAL, Chartboost.getPIDataUseConsent(null));
+        assertEquals(Chartboost.CBPIDataUseConsent.NO_BEHAVIORAL, Chartboost.getPIDataUseConsent(MainActivity.m_Activity));
         chartboost.IsChartboostSetGDPR(-1);
-        assertEquals(Chartboost.CBPIDataUseConsent.UNKNOWN, Chartboost.getPIDataUseConsent(null));
+        assertEquals(Chartboost.CBPIDataUseConsent.UNKNOWN, Chartboost.getPIDataUseConsent(MainActivity.m_Activity));
     }
 
     @Test
