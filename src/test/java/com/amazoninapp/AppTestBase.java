@@ -42,11 +42,11 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // each call of the engine's callbacks with these names, printed with its arguments, in order
+    // each call of the engine's callbacks with these names (all, when none is named), printed with its arguments, in order
     protected static List<String> calls(String... names) {
         List<String> printed = new ArrayList<>();
         for (NativeCalls.Call call : NativeCalls.all()) {
-            if (List.of(names).contains(call.name)) {
+            if (names.length == 0 || List.of(names).contains(call.name)) {
                 printed.add(call.toString());
             }
         }

@@ -116,8 +116,11 @@ public class FrameworkTest extends AppTestBase {
 
         // nobody handles it: every listener hears it, then the activity goes back
         first.handles = false;
+        first.events.clear();
+        second.events.clear();
         activity.onBackPressed();
-        assertEquals(Arrays.asList("handleBack", "handleBack", "back", "back"), List.of(first.events.get(3), second.events.get(1), first.events.get(4), second.events.get(2)));
+        assertEquals(List.of("handleBack", "back"), first.events);
+        assertEquals(List.of("handleBack", "back"), second.events);
         assertTrue(activity.isFinishing());
     }
 

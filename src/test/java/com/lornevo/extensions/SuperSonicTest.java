@@ -77,6 +77,6 @@ public class SuperSonicTest extends AppTestBase {
         assertEquals(List.of("native_REWARDED_VIDEO_AVAILABILITY_CHANGED(true)", "native_REWARDED_VIDEO_OPENED()", "native_REWARDED_VIDEO_START()",
                 "native_REWARDED_VIDEO_END()", "native_REWARDED_VIDEO_REWARDED()", "native_REWARDED_VIDEO_CLOSED()", "native_INTERSTITIAL_SHOW_FAIL()",
                 "native_INTERSTITIAL_AVAILABILITY_CHANGED(true)", "native_INTERSTITIAL_SHOW_SUCCESS()", "native_INTERSTITIAL_AD_CLOSED()"),
-                calls(NativeCalls.all().stream().map(call -> call.name).toArray(String[]::new)));
+                calls());
     }
 }

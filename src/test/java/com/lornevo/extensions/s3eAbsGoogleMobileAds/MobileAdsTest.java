@@ -29,22 +29,13 @@ public class MobileAdsTest extends AppTestBase {
         idle();
     }
 
-    private static List<String> callbacks() {
-        return calls("native_AD_LOADED_CALLBACK", "native_AD_FAILED_TO_LOAD_CALLBACK", "native_AD_OPENED_CALLBACK", "native_AD_CLOSED_CALLBACK",
-                "native_REWARDED_VIDEO_AD_LOADED_CALLBACK", "native_REWARDED_VIDEO_AD_FAILED_TO_LOAD_CALLBACK", "native_REWARDED_VIDEO_STARTED_CALLBACK",
-                "native_REWARDED_VIDEO_FAILED_TO_SHOW_CALLBACK", "native_REWARDED_CALLBACK", "native_REWARDED_VIDEO_AD_CLOSED_CALLBACK",
-                "native_REWARDED_INTERSTITIAL_AD_LOADED_CALLBACK", "native_REWARDED_INTERSTITIAL_AD_FAILED_TO_LOAD_CALLBACK",
-                "native_REWARDED_INTERSTITIAL_STARTED_CALLBACK", "native_REWARDED_INTERSTITIAL_FAILED_TO_SHOW_CALLBACK",
-                "native_REWARDED_INTERSTITIAL_CALLBACK", "native_REWARDED_INTERSTITIAL_AD_CLOSED_CALLBACK");
-    }
-
     @Test
     public void setupCleansTheAdCacheAndMakesLoadsPossible() throws Exception {
         ads.s3eAbsGoogleMobileAdsLoadAd("unit");
         ads.s3eAbsGoogleMobileLoadRewardedVideoAd("unit");
         ads.s3eAbsGoogleMobileLoadRewardedInterstitialAd("unit");
         assertEquals(List.of("native_AD_FAILED_TO_LOAD_CALLBACK()", "native_REWARDED_VIDEO_AD_FAILED_TO_LOAD_CALLBACK()",
-                "native_REWARDED_INTERSTITIAL_AD_FAILED_TO_LOAD_CALLBACK()"), callbacks());
+                "native_REWARDED_INTERSTITIAL_AD_FAILED_TO_LOAD_CALLBACK()"), calls());
 
         File cached = new File(activity.getExternalFilesDir(null), "al/videos/ad.mp4");
         assertTrue(cached.getParentFile().mkdirs() && cached.createNewFile());
@@ -53,7 +44,7 @@ public class MobileAdsTest extends AppTestBase {
 
         ads.s3eAbsGoogleMobileAdsLoadAd("unit");
         idle();
-        assertEquals("native_AD_LOADED_CALLBACK()", callbacks().get(3));
+        assertEquals("native_AD_LOADED_CALLBACK()", calls().get(3));
     }
 
     @Test
@@ -67,7 +58,7 @@ public class MobileAdsTest extends AppTestBase {
         ads.s3eAbsGoogleMobileAdsLoadAd("unit");
         idle();
         assertEquals(List.of("native_REWARDED_VIDEO_FAILED_TO_SHOW_CALLBACK()", "native_AD_LOADED_CALLBACK()", "native_AD_OPENED_CALLBACK()",
-                "native_AD_CLOSED_CALLBACK()", "native_AD_LOADED_CALLBACK()"), callbacks());
+                "native_AD_CLOSED_CALLBACK()", "native_AD_LOADED_CALLBACK()"), calls());
     }
 
     @Test
@@ -77,7 +68,7 @@ public class MobileAdsTest extends AppTestBase {
         idle();
         ads.s3eAbsGoogleMobileAdsLoadAd("unit");
         idle();
-        assertEquals(List.of("native_AD_FAILED_TO_LOAD_CALLBACK()", "native_AD_LOADED_CALLBACK()"), callbacks());
+        assertEquals(List.of("native_AD_FAILED_TO_LOAD_CALLBACK()", "native_AD_LOADED_CALLBACK()"), calls());
     }
 
     @Test
@@ -89,7 +80,7 @@ public class MobileAdsTest extends AppTestBase {
         idle();
         ads.s3eAbsGoogleMobileShowRewardedVideoAd("video");
         assertEquals(List.of("native_REWARDED_VIDEO_AD_LOADED_CALLBACK()", "native_REWARDED_VIDEO_STARTED_CALLBACK()", "native_REWARDED_CALLBACK()",
-                "native_REWARDED_VIDEO_AD_CLOSED_CALLBACK()", "native_REWARDED_VIDEO_FAILED_TO_SHOW_CALLBACK()"), callbacks());
+                "native_REWARDED_VIDEO_AD_CLOSED_CALLBACK()", "native_REWARDED_VIDEO_FAILED_TO_SHOW_CALLBACK()"), calls());
     }
 
     @Test
@@ -102,7 +93,7 @@ public class MobileAdsTest extends AppTestBase {
         ads.s3eAbsGoogleMobileShowRewardedInterstitialAd("interstitial");
         assertEquals(List.of("native_REWARDED_INTERSTITIAL_AD_LOADED_CALLBACK()", "native_REWARDED_INTERSTITIAL_STARTED_CALLBACK()",
                 "native_REWARDED_INTERSTITIAL_CALLBACK()", "native_REWARDED_INTERSTITIAL_AD_CLOSED_CALLBACK()",
-                "native_REWARDED_INTERSTITIAL_FAILED_TO_SHOW_CALLBACK()"), callbacks());
+                "native_REWARDED_INTERSTITIAL_FAILED_TO_SHOW_CALLBACK()"), calls());
     }
 
     @Test

@@ -41,20 +41,16 @@ public class AppBundleTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static List<String> callbacks() {
-        return calls("native_onDownloadUpdate", "native_onResponseCallback", "native_onDownloadCompleteCallback");
-    }
-
     @Test
     public void anOfferedModuleIsDownloadedInstalledAndRemoved() {
         bundle.s3eAppBundleLoadModule("levels");
         wait(5);
         assertEquals(List.of("native_onDownloadUpdate(levels, 3145728, 0)", "native_onDownloadUpdate(levels, 3145728, 3145728)",
-                "native_onResponseCallback(levels, 5, installing)", "native_onDownloadCompleteCallback(levels)"), callbacks());
+                "native_onResponseCallback(levels, 5, installing)", "native_onDownloadCompleteCallback(levels)"), calls());
 
         NativeCalls.clear();
         bundle.s3eAppBundleLoadModule("levels");
-        assertEquals(List.of("native_onDownloadCompleteCallback(levels)"), callbacks());
+        assertEquals(List.of("native_onDownloadCompleteCallback(levels)"), calls());
 
         bundle.s3eAppBundleRemoveModule("levels");
         assertFalse(SplitInstallManagerFactory.create(activity).getInstalledModules().contains("levels"));
@@ -64,7 +60,7 @@ public class AppBundleTest extends AppTestBase {
     public void aModuleTheStoreDoesNotOfferIsUnavailable() {
         bundle.s3eAppBundleLoadModule("maps");
         wait(1);
-        assertEquals(List.of("native_onResponseCallback(maps, 1, MODULE_UNAVAILABLE)"), callbacks());
+        assertEquals(List.of("native_onResponseCallback(maps, 1, MODULE_UNAVAILABLE)"), calls());
     }
 
     @Test
@@ -74,16 +70,16 @@ public class AppBundleTest extends AppTestBase {
         ShadowActivity.IntentForResult confirmation = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(45000, confirmation.requestCode);
         shadowOf(activity).receiveResult(confirmation.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(List.of("native_onResponseCallback(music, 4, user confirm canceled)"), callbacks());
+        assertEquals(List.of("native_onResponseCallback(music, 4, user confirm canceled)"), calls());
     }
 
     @Test
     public void aDownloadThatOutlastsTheTimeoutIsCancelled() {
         bundle.s3eAppBundleLoadModule("movies");
         wait(21);
-        assertEquals(List.of("native_onDownloadUpdate(movies, 104857600, 0)", "native_onResponseCallback(movies, 1, unknown)"), callbacks());
+        assertEquals(List.of("native_onDownloadUpdate(movies, 104857600, 0)", "native_onResponseCallback(movies, 1, unknown)"), calls());
         wait(120);
-        assertEquals(2, callbacks().size());
+        assertEquals(2, calls().size());
         assertTrue(SplitInstallManagerFactory.create(activity).getInstalledModules().isEmpty());
     }
 }
