@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -38,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -61,7 +64,8 @@ public class Example {
     @Test
     public void run() throws Exception {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         System.out.println("== listeners: " + Arrays.toString(activity.getResources().getStringArray(R.array.activity_listeners)));
 
         SystemManager.systemManager().requestPermission("example", Manifest.permission.CAMERA, 1, new PermissionResultListener() {
@@ -113,6 +117,12 @@ public class Example {
         s3eAppBundle.sInstance.s3eAppBundleLoadModule("levels");
         s3eAppBundle.sInstance.s3eAppBundleLoadModule("maps");
         print("app bundle: levels offered, maps not");
+        SplitInstallManager.offerModule("hd_textures", 4 * 1024 * 1024, true);
+        s3eAppBundle.sInstance.s3eAppBundleLoadModule("hd_textures");
+        print("app bundle: hd_textures asks the user's confirmation");
+        SplitInstallManager.answerConfirmation(true);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        print("app bundle: the user confirms hd_textures");
 
         activity.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source%3Dexample"));
@@ -151,6 +161,13 @@ public class Example {
         Robolectric.buildService(s3eFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage("sender", Map.of("eventName", "Gift", "eventMessage", "A gift awaits", "reward", "gems"), null));
         print("firebase push with user data");
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://game.page.link/invite?code=XYZ"))).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("s3eFirebase")) {
+            if (item.msg.startsWith("getDynamicLink")) {
+                System.out.println("== firebase dynamic link opens the running app: " + item.msg);
+            }
+        }
 
         s3eSuperSonic superSonic = new s3eSuperSonic();
         superSonic.s3eSuperSonicSetAppId("app-key");

@@ -95,6 +95,7 @@ public class MainActivity extends LoaderActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         mListenerManager.onNewIntent(intent);
     }
 

@@ -172,6 +172,17 @@ public class FrameworkTest extends AppTestBase {
     }
 
     @Test
+    public void anInterruptedPermissionRequestIsIgnored() {
+        MainActivity activity = start();
+        Asker camera = new Asker(Manifest.permission.CAMERA, 13);
+        SystemManager.systemManager().requestPermission("test", Manifest.permission.CAMERA, 13, camera);
+        activity.onRequestPermissionsResult(13, new String[0], new int[0]);
+        assertEquals(List.of(), camera.results);
+        answer(activity, Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
+        assertEquals(List.of(SystemManager.PERMISSION_GRANTED), camera.results);
+    }
+
+    @Test
     public void aPermissionNeverAskedIsCheckedWithTheSystem() {
         MainActivity activity = start();
         assertEquals(SystemManager.PERMISSION_DENIED, SystemManager.systemManager().getPermission(Manifest.permission.READ_CONTACTS));

@@ -100,8 +100,13 @@ public class Chartboost {
         return true;
     }
 
+    // the SDK answers only the delegate it has
     private static void post(Runnable answer) {
-        new Handler(Looper.getMainLooper()).post(answer);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (delegate != null) {
+                answer.run();
+            }
+        });
     }
 
     private static void cache(Kind kind, String location) {

@@ -56,10 +56,10 @@ public class SystemManager extends ActivityListener {
     // -----------------------------------------------
     public void onActivityRequestPermissionsResult(int responseRequestCode, String [] permissions, int [] grantResults){
 
-        Log.d(TAG, "onActivityRequestPermissionsResult requested permission: " + permissions[0]);
         Log.d(TAG, "onActivityRequestPermissionsResult request code: " + responseRequestCode);
 
         if (grantResults.length > 0){
+            Log.d(TAG, "onActivityRequestPermissionsResult requested permission: " + permissions[0]);
             Log.d(TAG, "onActivityRequestPermissionsResult result: " + grantResults[0]);
             if ( requestCode == responseRequestCode ){
 

@@ -69,8 +69,23 @@ public class AppBundleTest extends AppTestBase {
         wait(1);
         ShadowActivity.IntentForResult confirmation = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(45000, confirmation.requestCode);
+        SplitInstallManager.answerConfirmation(false);
         shadowOf(activity).receiveResult(confirmation.intent, Activity.RESULT_CANCELED, null);
+        wait(30);
         assertEquals(List.of("native_onResponseCallback(music, 4, user confirm canceled)"), calls());
+    }
+
+    @Test
+    public void aModuleWhoseInstallTheUserConfirmsIsDownloadedAndInstalled() {
+        bundle.s3eAppBundleLoadModule("music");
+        wait(1);
+        ShadowActivity.IntentForResult confirmation = shadowOf(activity).getNextStartedActivityForResult();
+        SplitInstallManager.answerConfirmation(true);
+        shadowOf(activity).receiveResult(confirmation.intent, Activity.RESULT_OK, null);
+        wait(5);
+        assertEquals(List.of("native_onDownloadUpdate(music, 1048576, 0)", "native_onDownloadUpdate(music, 1048576, 1048576)",
+                "native_onResponseCallback(music, 5, installing)", "native_onDownloadCompleteCallback(music)"), calls());
+        assertTrue(SplitInstallManagerFactory.create(activity).getInstalledModules().contains("music"));
     }
 
     @Test

@@ -140,14 +140,23 @@ public class FirebaseTest extends AppTestBase {
         assertTrue(calls(DATA).contains(DATA + "([{key=reward, value=stars}], 1)"));
     }
 
-    @Test
-    public void aDynamicLinkInTheIntentIsReadWhenTheActivityResumes() {
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://game.example/invite?from=42"), RuntimeEnvironment.getApplication(), MainActivity.class));
-        idle();
+    private static List<String> firebaseLog() {
         List<String> logged = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("s3eFirebase")) {
             logged.add(item.msg);
         }
-        assertTrue(logged.contains("getDynamicLink: link :: https://game.example/invite?from=42"));
+        return logged;
+    }
+
+    @Test
+    public void aDynamicLinkInTheIntentIsReadWhenTheActivityResumes() {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://game.example/invite?from=42"), RuntimeEnvironment.getApplication(), MainActivity.class));
+        idle();
+        assertTrue(firebaseLog().contains("getDynamicLink: link :: https://game.example/invite?from=42"));
+
+        // the running app is opened again by another link: it is read on the next resume
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://game.page.link/invite?code=XYZ"))).resume();
+        idle();
+        assertTrue(firebaseLog().contains("getDynamicLink: link :: https://game.page.link/invite?code=XYZ"));
     }
 }

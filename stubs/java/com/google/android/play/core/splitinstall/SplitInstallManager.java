@@ -1,6 +1,7 @@
 // Stand-in for Play Core (com.google.android.play.core, not served by a reachable registry; the Play Store delivering on-demand modules is a store service, not rebuilt).
 // The store offers modules (offerModule); an install downloads the module at a fixed rate, then installs it
 // into the app (kept in the app's SharedPreferences), reporting each state to the listeners on the main looper.
+// A module that asks confirmation waits for the user's answer in the store's dialog (answerConfirmation).
 package com.google.android.play.core.splitinstall;
 
 import android.app.Activity;
@@ -42,6 +43,18 @@ public class SplitInstallManager {
     // Makes the store offer a module of this size, whose install asks the user's confirmation or not
     public static void offerModule(String moduleName, long size, boolean asksConfirmation) {
         offers.put(moduleName, new Offer(size, asksConfirmation));
+    }
+
+    // the download that waits for the user's answer in the store's confirmation dialog
+    private static Runnable awaitingConfirmation;
+
+    // The user answers the store's confirmation dialog: on yes, the session goes on with its download and install
+    public static void answerConfirmation(boolean confirmed) {
+        Runnable download = awaitingConfirmation;
+        awaitingConfirmation = null;
+        if (confirmed && download != null) {
+            download.run();
+        }
     }
 
     private final SharedPreferences installed;
@@ -93,8 +106,14 @@ public class SplitInstallManager {
         if (asksConfirmation) {
             // waits for the user
             handler.post(() -> report(modules, SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION, 0, total));
+            awaitingConfirmation = () -> download(sessionId, modules, total);
             return Task.forResult(sessionId);
         }
+        download(sessionId, modules, total);
+        return Task.forResult(sessionId);
+    }
+
+    private void download(int sessionId, List<String> modules, long total) {
         handler.post(() -> report(modules, SplitInstallSessionStatus.DOWNLOADING, 0, total));
         // the session's modules are the token of its pending download
         handler.postDelayed(() -> {
@@ -106,7 +125,6 @@ public class SplitInstallManager {
             sessions.remove(sessionId);
             report(modules, SplitInstallSessionStatus.INSTALLED, total, total);
         }, modules, total * 1000 / BYTES_PER_SECOND);
-        return Task.forResult(sessionId);
     }
 
     public Task<Void> cancelInstall(int sessionId) {
