@@ -107,9 +107,9 @@ public class SplitInstallManager {
             // waits for the user
             handler.post(() -> report(modules, SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION, 0, total));
             awaitingConfirmation = () -> download(sessionId, modules, total);
-            return Task.forResult(sessionId);
+        } else {
+            download(sessionId, modules, total);
         }
-        download(sessionId, modules, total);
         return Task.forResult(sessionId);
     }
 
