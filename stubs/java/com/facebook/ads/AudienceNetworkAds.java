@@ -1,8 +1,10 @@
 // Stand-in for Facebook Audience Network (com.facebook.ads, not served by a reachable registry; an ad service is not rebuilt).
-// Initializes the SDK once per app and answers on the main looper.
+// Initializes the SDK once per app, while the device is online, and answers on the main looper.
 package com.facebook.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -15,16 +17,10 @@ public class AudienceNetworkAds {
         void onInitialized(InitResult result);
     }
 
-    public static class InitResult {
-        private final String message;
+    public interface InitResult {
+        boolean isSuccess();
 
-        InitResult(String message) {
-            this.message = message;
-        }
-
-        public String getMessage() {
-            return message;
-        }
+        String getMessage();
     }
 
     private static final Set<Context> initialized = Collections.newSetFromMap(new WeakHashMap<>());
@@ -52,9 +48,24 @@ public class AudienceNetworkAds {
 
         public void initialize() {
             new Handler(Looper.getMainLooper()).post(() -> {
-                initialized.add(context);
+                // the SDK asks Facebook's servers for its settings: it cannot start while the device is offline
+                NetworkInfo network = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+                boolean success = network != null && network.isConnected();
+                if (success) {
+                    initialized.add(context);
+                }
                 if (listener != null) {
-                    listener.onInitialized(new InitResult("Audience Network SDK initialized for " + context.getPackageName()));
+                    listener.onInitialized(new InitResult() {
+                        @Override
+                        public boolean isSuccess() {
+                            return success;
+                        }
+
+                        @Override
+                        public String getMessage() {
+                            return success ? "Audience Network SDK initialized for " + context.getPackageName() : "No network connection";
+                        }
+                    });
                 }
             });
         }

@@ -121,6 +121,8 @@ public class s3eAbsGoogleMobileAds extends ActivityListener {
                 MobileAds.setRequestConfiguration(configuration);
                 Bundle extras = new Bundle();
                 extras.putBoolean("_noRefresh", true);
+                if (ConsentInformation.getInstance(LoaderAPI.getActivity().getApplicationContext()).getConsentStatus() == ConsentStatus.NON_PERSONALIZED)
+                    extras.putString("npa", "1");
                 builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
                 mAdRequest = builder.build();
                 consentInformation    = ConsentInformation.getInstance(LoaderAPI.getActivity().getApplicationContext());
@@ -445,7 +447,7 @@ public class s3eAbsGoogleMobileAds extends ActivityListener {
         else
         {
             Log.d(LOG_TAG, "s3eAbsGoogleMobileShowRewardedVideoAd: interstitial is no loaded.");
-            native_REWARDED_VIDEO_FAILED_TO_SHOW_CALLBACK();
+            native_AD_CLOSED_CALLBACK();
         }
     }
 
@@ -462,6 +464,15 @@ public class s3eAbsGoogleMobileAds extends ActivityListener {
         else
         {
             ConsentInformation.getInstance(LoaderAPI.getActivity().getApplicationContext()).setConsentStatus(ConsentStatus.UNKNOWN);
+        }
+        // an ad request made before the answer is made again with it
+        if (mAdRequest != null)
+        {
+            Bundle extras = new Bundle();
+            extras.putBoolean("_noRefresh", true);
+            if (accepted == 0)
+                extras.putString("npa", "1");
+            mAdRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         }
     }
 }

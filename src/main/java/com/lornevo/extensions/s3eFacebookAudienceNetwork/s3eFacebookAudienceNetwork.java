@@ -187,6 +187,14 @@ public class s3eFacebookAudienceNetwork extends ActivityListener implements Audi
                     .buildInitSettings(context)
                     .withInitListener(this)
                     .initialize();
+            } else {
+                // already initialized, e.g. before the activity was made again: the ads are made anew
+                onInitialized(new AudienceNetworkAds.InitResult() {
+                    @Override
+                    public boolean isSuccess() { return true; }
+                    @Override
+                    public String getMessage() { return "Audience Network SDK is already initialized"; }
+                });
             }
         }
     }
@@ -194,6 +202,10 @@ public class s3eFacebookAudienceNetwork extends ActivityListener implements Audi
     @Override
     public void onInitialized(AudienceNetworkAds.InitResult result) {
         Log.d(TAG, result.getMessage());
+        if (!result.isSuccess()) {
+            s3eFacebookAudienceNetworkCompleteCallback(S3E_ABS_FACEBOOKAUDIENCENETWORK_INIT_FAIL, true);
+            return;
+        }
         
         final Context context = LoaderAPI.getActivity().getApplicationContext();
 
@@ -255,7 +267,7 @@ public class s3eFacebookAudienceNetwork extends ActivityListener implements Audi
             };
         }
             
-        if (rewardedPlacementId != null  && rewardedPlacementId.length() > 0) {
+        if ((interstitialPlacementId != null && interstitialPlacementId.length() > 0) || (rewardedPlacementId != null  && rewardedPlacementId.length() > 0)) {
 
             if ((rewardedPlacementId != null && rewardedPlacementId.length() > 0
                   && rewardedPlacementId.indexOf("#") != -1 )) {

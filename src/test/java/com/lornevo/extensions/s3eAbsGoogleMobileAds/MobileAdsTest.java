@@ -7,11 +7,14 @@ import com.amazoninapp.AppTestBase;
 import com.amazoninapp.MainActivity;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 public class MobileAdsTest extends AppTestBase {
@@ -57,7 +60,7 @@ public class MobileAdsTest extends AppTestBase {
         idle();
         ads.s3eAbsGoogleMobileAdsLoadAd("unit");
         idle();
-        assertEquals(List.of("native_REWARDED_VIDEO_FAILED_TO_SHOW_CALLBACK()", "native_AD_LOADED_CALLBACK()", "native_AD_OPENED_CALLBACK()",
+        assertEquals(List.of("native_AD_CLOSED_CALLBACK()", "native_AD_LOADED_CALLBACK()", "native_AD_OPENED_CALLBACK()",
                 "native_AD_CLOSED_CALLBACK()", "native_AD_LOADED_CALLBACK()"), calls());
     }
 
@@ -105,5 +108,23 @@ public class MobileAdsTest extends AppTestBase {
         assertEquals(ConsentStatus.NON_PERSONALIZED, consent.getConsentStatus());
         ads.s3eAbsGoogleMobileSetGDPR(2);
         assertEquals(ConsentStatus.UNKNOWN, consent.getConsentStatus());
+    }
+
+    // the non-personalized flag the ad requests carry
+    private String npa() throws Exception {
+        Field request = s3eAbsGoogleMobileAds.class.getDeclaredField("mAdRequest");
+        request.setAccessible(true);
+        return ((AdRequest) request.get(ads)).getNetworkExtrasBundle(AdMobAdapter.class).getString("npa");
+    }
+
+    @Test
+    public void declinedConsentAsksForNonPersonalizedAdsBeforeAndAfterSetup() throws Exception {
+        ads.s3eAbsGoogleMobileSetGDPR(0);
+        setup();
+        assertEquals("1", npa());
+        ads.s3eAbsGoogleMobileSetGDPR(1);
+        assertEquals(null, npa());
+        ads.s3eAbsGoogleMobileSetGDPR(0);
+        assertEquals("1", npa());
     }
 }

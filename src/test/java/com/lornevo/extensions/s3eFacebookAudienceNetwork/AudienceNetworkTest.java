@@ -1,8 +1,12 @@
 package com.lornevo.extensions.s3eFacebookAudienceNetwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
 
 import com.amazoninapp.AppTestBase;
+import com.amazoninapp.MainActivity;
 
 import org.junit.Test;
 
@@ -21,7 +25,7 @@ public class AudienceNetworkTest extends AppTestBase {
     @Test
     public void anInterstitialIsLoadedAndPlayed() {
         start();
-        s3eFacebookAudienceNetwork network = configure("interstitial-placement", "rewarded-placement");
+        s3eFacebookAudienceNetwork network = configure("interstitial-placement");
         network.s3eFacebookAudienceNetworkPlayInterstitial();
         network.s3eFacebookAudienceNetworkLoadInterstitial();
         idle();
@@ -46,10 +50,13 @@ public class AudienceNetworkTest extends AppTestBase {
     }
 
     @Test
-    public void withoutPlacementsTheInitFails() {
-        start();
+    public void withoutPlacementsOrOfflineTheInitFails() {
+        MainActivity activity = start();
         configure();
-        assertEquals(List.of(CALLBACK + "(0, true)"), calls(CALLBACK));
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        configure("interstitial-placement", "rewarded-placement").s3eFacebookAudienceNetworkLoadInterstitial();
+        idle();
+        assertEquals(List.of(CALLBACK + "(0, true)", CALLBACK + "(0, true)"), calls(CALLBACK));
     }
 
     @Test
@@ -63,5 +70,11 @@ public class AudienceNetworkTest extends AppTestBase {
         network.s3eFacebookAudienceNetworkPlayInterstitial();
         network.s3eFacebookAudienceNetworkPlayRewarded();
         assertEquals(List.of(CALLBACK + "(4, false)", CALLBACK + "(4, true)"), calls(CALLBACK).subList(3, 5));
+
+        // the activity made again configures the initialized SDK anew
+        start();
+        configure("interstitial-placement", "rewarded-placement").s3eFacebookAudienceNetworkLoadInterstitial();
+        idle();
+        assertEquals(List.of(CALLBACK + "(1, true)", CALLBACK + "(3, false)"), calls(CALLBACK).subList(5, 7));
     }
 }

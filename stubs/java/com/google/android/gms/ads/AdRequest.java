@@ -13,6 +13,10 @@ public class AdRequest {
         this.networkExtras = networkExtras;
     }
 
+    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
+        return networkExtras.get(adapterClass.getName());
+    }
+
     public static class Builder {
         private final Map<String, Bundle> networkExtras = new HashMap<>();
 
