@@ -74,7 +74,7 @@ public class s3eFirebaseMessagingService extends FirebaseMessagingService
 		}
 
 		//Check if message contains a data payload
-		if (remoteMessage.getData().size() > 0)
+		if (remoteMessage.getData().size() > 0 || isRemote)
 		{
 			Map<String,String> msgData = remoteMessage.getData();
 			Log.d(TAG, "Message Notification is empty but got data!");
@@ -245,7 +245,7 @@ public class s3eFirebaseMessagingService extends FirebaseMessagingService
         android.app.Notification notif = builder.build();	      
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+		notif.contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		notif.flags |= android.app.Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(notification_id, notif);
 		
@@ -355,6 +355,7 @@ public class s3eFirebaseMessagingService extends FirebaseMessagingService
 			{
 				InputStream in = new URL(bigPictureURL).openConnection().getInputStream();
 				bmImg = BitmapFactory.decodeStream(in);
+				in.close();
 			}
 			catch (Exception e)
 			{
@@ -444,11 +445,13 @@ public class s3eFirebaseMessagingService extends FirebaseMessagingService
 	    		int length = dataInputStream.available();            
 	    		byte[] imageData = new byte[length];     
 	    		dataInputStream.read(imageData);
+	    		dataInputStream.close();
 	    		Log.i(TAG, "bigPictureFile: saving " + localFilePath);
 	    		File file = new File(localFilePath);
 	    		FileOutputStream file_stream = new FileOutputStream(file);
 
 	    		file_stream.write(imageData);		
+	    		file_stream.close();
 	    		return localFilePath;
 			} catch (FileNotFoundException e)
 			{

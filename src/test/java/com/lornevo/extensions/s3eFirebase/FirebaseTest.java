@@ -3,7 +3,10 @@ package com.lornevo.extensions.s3eFirebase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -73,12 +76,17 @@ public class FirebaseTest extends AppTestBase {
         event.eventName = "level_up";
         event.addAttribute(attribute("level", "3"));
         event.addAttribute(attribute("character", "wizard"));
+        // as many attributes as an event may have
+        for (int i = event.attributesNum; i < event.S3E_FIREBASEANALYTICS_MAX_ATRIBUTES; i++) {
+            event.addAttribute(attribute("extra" + i, "x"));
+        }
         firebase.s3eFirebaseAnalyticsSendEvent(event);
 
         List<Pair<String, Bundle>> logged = FirebaseAnalytics.getInstance(activity).getLoggedEvents();
         assertEquals(1, logged.size());
         assertEquals("level_up", logged.get(0).first);
         assertEquals("3 wizard", logged.get(0).second.getString("level") + " " + logged.get(0).second.getString("character"));
+        assertEquals(25, logged.get(0).second.size());
 
         firebase.s3eFirebaseDisableAnalytics();
         firebase.s3eFirebaseAnalyticsSendEvent(event);
@@ -119,13 +127,24 @@ public class FirebaseTest extends AppTestBase {
         push(Map.of("reward", "coins"), new RemoteMessage.Notification("News", "A new level"));
         assertEquals(List.of("News: A new level"), notificationJobs(activity));
 
+        // so is a notification message without data
+        activity.getSystemService(JobScheduler.class).cancelAll();
+        push(Map.of(), new RemoteMessage.Notification("Event", "Starts now"));
+        assertEquals(List.of("Event: Starts now"), notificationJobs(activity));
+
+        // when its picture is missing, the message is shown at once, and a tap opens the app
+        push(Map.of("eventName", "Sale", "eventMessage", "Half price", "eventBigPicture", "missing.png"), null);
+        Notification shown = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(new ComponentName(activity, MainActivity.class), shadowOf(shown.contentIntent).getSavedIntent().getComponent());
+
         // an empty message shows and delivers nothing
         activity.getSystemService(JobScheduler.class).cancelAll();
+        idle();
         int delivered = calls(DATA).size();
         push(Map.of(), null);
         idle();
         assertEquals(List.of(), notificationJobs(activity));
-        assertEquals(delivered + 1, calls(DATA).size());
+        assertEquals(delivered, calls(DATA).size());
     }
 
     @Test
