@@ -25,7 +25,7 @@ import com.cytelor.marmalade.LoaderAPI;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 import java.util.Random;
 
@@ -79,6 +79,7 @@ public class AggressiveJobService extends JobService {
 
         // App is in the foreground, no notification needed
         if (isBackground == false){
+            jobFinished(params, false);
             return;
         }
 
@@ -167,7 +168,9 @@ public class AggressiveJobService extends JobService {
                 try {
                     bigPictureFile = new File(bigPicture);
                     // Create bitmap from file
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(bigPictureFile));
+                    FileInputStream bigPictureStream = new FileInputStream(bigPictureFile);
+                    bitmap = BitmapFactory.decodeStream(bigPictureStream);
+                    bigPictureStream.close();
                     // Remove file after creating bitmap
                     try {
                         if (bigPictureFile.delete()) {
@@ -178,7 +181,7 @@ public class AggressiveJobService extends JobService {
                     } catch (Exception e) {
                         Log.d(TAG, "bigPictureFile: Exception " + e);
                     }
-                } catch (FileNotFoundException e1) {
+                } catch (IOException e1) {
                     Log.e(TAG, "bigPictureFile: FileNotFoundException " + e1);
                 }
 
@@ -208,6 +211,7 @@ public class AggressiveJobService extends JobService {
 
                         // Set custom notification view
                         noBuilder.setCustomContentView ( collapsedView );
+                        noBuilder.setCustomBigContentView ( expandedView );
                     }
 
                     Log.d(TAG, "bigPictureFile: SUCCESS! " + bitmap.getAllocationByteCount() + " bytes");

@@ -49,7 +49,7 @@ public class MessageService {
             }
             for ( File bigPictureFile : bigPictureDir.listFiles() ) {
                 String bigPictureFilename = bigPictureFile.getName();
-                if (bigPictureId > 0 &&  bigPictureFilename.contains(Integer.toString(bigPictureId))){
+                if (bigPictureId == 0 ||  bigPictureFilename.contains(Integer.toString(bigPictureId))){
                     if (bigPictureFile.delete()) {
                         Log.d(TAG, "bigPictureFile: " + bigPictureFile.getName() + " is deleted!");
                     } else {
@@ -144,6 +144,7 @@ public class MessageService {
                 DataInputStream is = new DataInputStream(input);
                 byte[] imageData = new byte[is.available()];
                 is.read(imageData);
+                is.close();
 
 
                 Log.i(TAG, "bigPictureFile: saving " + bigPictureFilePath);
@@ -151,6 +152,7 @@ public class MessageService {
                 File outputFile = new File(bigPictureFilePath);
                 FileOutputStream outputStream = new FileOutputStream(outputFile);
                 outputStream.write(imageData);
+                outputStream.close();
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "bigPictureFile: FileNotFoundException " + e);
             } catch (IOException e) {

@@ -300,7 +300,7 @@ public class s3eNotifications extends ActivityListener
 		//Update file with cleared scheduled alarms array if reached this point
 		saveScheduledTasks();
 
-        return 1;
+        return 0;
 	}
 				
 	public void s3eNotificationsTerminate()
@@ -319,9 +319,8 @@ public class s3eNotifications extends ActivityListener
 		Log.d(TAG, "readScheduledTasks start");
 
 		scheduledTasks = new ArrayList<ScheduledTask>();
-		try 
+		try (DataInputStream input = new DataInputStream(new FileInputStream(serializedSchaduledTasksPath)))
 		{
-			DataInputStream input = new DataInputStream(new FileInputStream(serializedSchaduledTasksPath));
 
 			//Чтение версии файла
 			if(input.available() == 0)
@@ -357,9 +356,8 @@ public class s3eNotifications extends ActivityListener
 	private void saveScheduledTasks()
 	{
 		Log.d(TAG, "saveScheduledTasks " + scheduledTasks.size());
-		try 
+		try (DataOutputStream output = new DataOutputStream(new FileOutputStream(serializedSchaduledTasksPath)))
 		{
-			DataOutputStream output = new DataOutputStream(new FileOutputStream(serializedSchaduledTasksPath));
 
 			output.writeInt(CurFileVer); //Set version of file
 

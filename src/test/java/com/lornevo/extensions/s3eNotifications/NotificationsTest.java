@@ -102,7 +102,7 @@ public class NotificationsTest extends AppTestBase {
         shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(List.of(app));
         AggressiveJobService service = Robolectric.buildService(AggressiveJobService.class).create().get();
         service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
-        assertEquals(background, shadowOf(service).getIsJobFinished());
+        assertTrue(shadowOf(service).getIsJobFinished());
         return shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
@@ -119,7 +119,7 @@ public class NotificationsTest extends AppTestBase {
     }
 
     @Test
-    public void aBigPictureOfACustomTypeShowsInTheSmallCustomView() throws Exception {
+    public void aBigPictureOfACustomTypeShowsInBothCustomViews() throws Exception {
         File picture = new File(activity.getCacheDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -131,7 +131,9 @@ public class NotificationsTest extends AppTestBase {
         extras.putInt("type", 1);
         JobInfo job = new JobInfo.Builder(7, new ComponentName(activity, AggressiveJobService.class)).setExtras(extras).build();
 
-        View small = runJob(job, true).get(0).contentView.apply(activity, null);
+        Notification shown = runJob(job, true).get(0);
+        assertEquals(string.R.layout.custom_notification, shown.bigContentView.getLayoutId());
+        View small = shown.contentView.apply(activity, null);
         List<String> texts = new ArrayList<>();
         for (int id : new int[] {string.R.id.title, string.R.id.text}) {
             texts.add(((TextView) small.findViewById(id)).getText().toString());
