@@ -14,6 +14,10 @@ public class Cleaner {
 
         File[] fileList;
         fileList = folder.listFiles();
+        if (fileList == null) {
+            Log.e(TAG, "cannot read folder: " + folder);
+            return;
+        }
         Log.i(TAG, "folder entries: " + fileList.length);
 
         for (File f : fileList) {
@@ -53,7 +57,7 @@ public class Cleaner {
                 recursiveCleaning(directory);
             }
             catch (Exception e){
-                Log.e(TAG, "recursiveCleaning:: error");
+                Log.e(TAG, "recursiveCleaning:: error", e);
             }
         }
     }

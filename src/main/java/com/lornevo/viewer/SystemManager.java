@@ -78,6 +78,7 @@ public class SystemManager extends ActivityListener {
 
                         mListeners.get(i).onPermissionResult(permissionResult);
                         mListeners.remove(mListeners.get(i));
+                        --i;
                     }
 
                     Log.d(TAG, "onActivityRequestPermissionsResult checkListener = false");

@@ -57,6 +57,7 @@ public class BillingClient {
     private final Context context;
     private final PurchasesUpdatedListener listener;
     private boolean ready = false;
+    private boolean ended = false;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
@@ -95,8 +96,11 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener stateListener) {
         answer(() -> {
-            ready = true;
-            stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+            // a connection ended before it was set up gives no answer
+            if (!ended) {
+                ready = true;
+                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
+            }
         });
     }
 
@@ -105,6 +109,7 @@ public class BillingClient {
     }
 
     public void endConnection() {
+        ended = true;
         ready = false;
     }
 

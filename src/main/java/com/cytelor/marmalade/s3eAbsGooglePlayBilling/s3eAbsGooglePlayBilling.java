@@ -97,6 +97,7 @@ public class s3eAbsGooglePlayBilling extends ActivityListener implements Purchas
       }
       else
       {
+    	  allProductDetailsList.clear();
     	  allProductDetailsList.addAll(productDetailsList);
       }
       }
@@ -195,7 +196,7 @@ public class s3eAbsGooglePlayBilling extends ActivityListener implements Purchas
   public void s3eAbsGooglePlayBillingStop()
   {
     Log.d(TAG, "Destroying the manager.");
-    if (mBillingClient != null && mBillingClient.isReady()) {
+    if (mBillingClient != null) {
         mBillingClient.endConnection();
         mBillingClient = null;
       }
