@@ -344,7 +344,6 @@ public class s3eNotifications extends ActivityListener
                 task.colorText = input.readLong();
 				scheduledTasks.add(task);
 			}
-			input.close();
 		} catch (FileNotFoundException e) {
 			Log.d(TAG, "readScheduledTasks FileNotFoundException " + serializedSchaduledTasksPath.getPath());
 		} catch (IOException e) {
@@ -375,7 +374,6 @@ public class s3eNotifications extends ActivityListener
                 output.writeLong(task.colorText);
 			}
 			
-			output.close();
 		} catch (FileNotFoundException e) {
 			Log.d(TAG, "saveScheduledTasks FileNotFoundException " + serializedSchaduledTasksPath.getPath());
 		} catch (IOException e) {
