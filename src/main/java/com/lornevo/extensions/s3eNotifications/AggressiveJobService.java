@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Random;
 
-import string.R;
+import com.amazoninapp.R;
 
 public class AggressiveJobService extends JobService {
     private static final String TAG = "s3eNotifications [JobService]";

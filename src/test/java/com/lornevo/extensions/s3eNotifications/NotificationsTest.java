@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.amazoninapp.AppTestBase;
 import com.amazoninapp.MainActivity;
+import com.amazoninapp.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,14 +133,14 @@ public class NotificationsTest extends AppTestBase {
         JobInfo job = new JobInfo.Builder(7, new ComponentName(activity, AggressiveJobService.class)).setExtras(extras).build();
 
         Notification shown = runJob(job, true).get(0);
-        assertEquals(string.R.layout.custom_notification, shown.bigContentView.getLayoutId());
+        assertEquals(R.layout.custom_notification, shown.bigContentView.getLayoutId());
         View small = shown.contentView.apply(activity, null);
         List<String> texts = new ArrayList<>();
-        for (int id : new int[] {string.R.id.title, string.R.id.text}) {
+        for (int id : new int[] {R.id.title, R.id.text}) {
             texts.add(((TextView) small.findViewById(id)).getText().toString());
         }
         assertEquals(List.of("Sale", "Everything half price"), texts);
         assertFalse(picture.exists());
-        assertTrue(small.findViewById(string.R.id.image_pic) != null);
+        assertTrue(small.findViewById(R.id.image_pic) != null);
     }
 }
