@@ -210,8 +210,7 @@ class s3eAppBundle() : ActivityListener()  {
 
     private fun moduleName(state: SplitInstallSessionState): String {
         if (state.moduleNames().size > 0) {
-            val module = state.moduleNames()[state.moduleNames().size - 1]
-            return module
+            return state.moduleNames()[state.moduleNames().size - 1]
         }
         return ("empty")
     }
