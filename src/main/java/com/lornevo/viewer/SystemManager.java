@@ -127,27 +127,27 @@ public class SystemManager extends ActivityListener {
     //           SystemManager.PERMISSION_UNKNOWN_RESULT
     // ================================================
     public int getPermission(String permission){
-        Integer perimssionStatus;
+        Integer permissionStatus;
 
         // Retrieve the permission from the map
-        perimssionStatus = (Integer) permissions.get(permission);
+        permissionStatus = permissions.get(permission);
 
         // Check for unknown permission
-        if (perimssionStatus == null) {
-            perimssionStatus = checkPermission(permission);
+        if (permissionStatus == null) {
+            permissionStatus = checkPermission(permission);
         }
 
-        return permissionCode(perimssionStatus);
+        return permissionCode(permissionStatus);
     }
 
     // ===================================================
     // @brief Converts the result code from the original result into the system use result
     private int permissionCode(Integer result){
         switch (result) {
-            case PermissionChecker.PERMISSION_GRANTED: return this.PERMISSION_GRANTED;
-            case PermissionChecker.PERMISSION_DENIED: return this.PERMISSION_DENIED;
+            case PermissionChecker.PERMISSION_GRANTED: return PERMISSION_GRANTED;
+            case PermissionChecker.PERMISSION_DENIED: return PERMISSION_DENIED;
             case RESULT_DENIED_PERMANENTLY: return PERMISSION_DENIED_PERMANENTLY;
-            default: return this.PERMISSION_UNKNOWN_RESULT;
+            default: return PERMISSION_UNKNOWN_RESULT;
         }
     }
 
@@ -156,9 +156,7 @@ public class SystemManager extends ActivityListener {
     // ===================================================
     // Checks the current state of a permission and records it
     private int checkPermission(String permission){
-        int result = 0;
-
-        result = PermissionChecker.checkSelfPermission(LoaderAPI.getActivity().getApplicationContext(), permission);
+        int result = PermissionChecker.checkSelfPermission(LoaderAPI.getActivity().getApplicationContext(), permission);
         updatePermission(permission, result);
 
         return result;
@@ -175,7 +173,7 @@ public class SystemManager extends ActivityListener {
         permissions.put(permission, result);
     }
 
-    private Map permissions = new HashMap();
+    private Map<String, Integer> permissions = new HashMap<>();
 
     // ------------------------------------------------
     // @brief Instance of the singleton.
