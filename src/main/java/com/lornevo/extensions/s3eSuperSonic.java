@@ -107,10 +107,10 @@ public class s3eSuperSonic extends ActivityListener
         
         if (userId != null && APP_ID != null) {
             IronSource.setUserId(userId);
-            com.ironsource.mediationsdk.IronSource.init(LoaderAPI.getActivity(), APP_ID, com.ironsource.mediationsdk.IronSource.AD_UNIT.INTERSTITIAL, com.ironsource.mediationsdk.IronSource.AD_UNIT.REWARDED_VIDEO);
+            IronSource.init(LoaderAPI.getActivity(), APP_ID, IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO);
             Log.i(TAG, "SUPERSONIC : instance is gotten.");
-            com.ironsource.mediationsdk.IronSource.setRewardedVideoListener(mRewardedVideoListener);
-            com.ironsource.mediationsdk.IronSource.setInterstitialListener(mInterstitialListener);
+            IronSource.setRewardedVideoListener(mRewardedVideoListener);
+            IronSource.setInterstitialListener(mInterstitialListener);
             Log.i(TAG, "SUPERSONIC : listeners is set.");
             Log.i(TAG, "SUPERSONIC : activity is gotten.");
             Log.i(TAG, "SUPERSONIC : SuperSonic: session started successfuly.");
@@ -290,11 +290,9 @@ public class s3eSuperSonic extends ActivityListener
     
     public boolean s3eSuperSonicIsInterstitialAwalable() {
         Log.i(TAG, "SUPERSONIC : s3eSuperSonicIsInterstitialAwalable");
-        boolean result;
         IronSource.loadInterstitial();
-        result = true;
         
-        return result;
+        return true;
     }
     
     public void s3eSuperSonicShowInterstitial() {
