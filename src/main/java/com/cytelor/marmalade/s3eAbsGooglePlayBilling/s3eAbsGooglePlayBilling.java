@@ -38,7 +38,7 @@ public class s3eAbsGooglePlayBilling extends ActivityListener implements Purchas
   // Connection state of the billing service
   private boolean m_IsServiceConnected;
   private Activity mActivity;
-  private int mBillingClientResponseCode = -1;
+  private int mBillingClientResponseCode = BILLING_MANAGER_NOT_INITIALIZED;
   public static final int BILLING_MANAGER_NOT_INITIALIZED = -1;
 
   // Internal reference to the billing manager object
@@ -527,8 +527,7 @@ public class s3eAbsGooglePlayBilling extends ActivityListener implements Purchas
     }
     else
     {
-        String token = itemToken;   	
-        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(token).build();
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(itemToken).build();
         mBillingClient.consumeAsync(consumeParams, mConsumeFinishedListener);
 
         // Flag to synchronize IAB requests of consume and wait for the result
@@ -553,10 +552,9 @@ public class s3eAbsGooglePlayBilling extends ActivityListener implements Purchas
     }
     else
     {
-        String token = itemToken;    	
         // Is used by the callback to associate the acknowledged purchase to the token
-        s3eAbsGooglePlayBilling.m_AcknowledgeToken = token;
-        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
+        s3eAbsGooglePlayBilling.m_AcknowledgeToken = itemToken;
+        AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(itemToken).build();
         mBillingClient.acknowledgePurchase(acknowledgePurchaseParams, mAcknowledgeFinishedListener);
 
         // Flag to synchronize IAB requests of acknowledge and wait for the result
@@ -573,12 +571,12 @@ public class s3eAbsGooglePlayBilling extends ActivityListener implements Purchas
   
   // The JNI layer will automatically adapt between Java and C++
   // types where it can.
-  private static void safe_native_PURCHASE_CALLBACK(final int iResponse, final String msg, final Purchase ioi) {
+  private static void safe_native_PURCHASE_CALLBACK(final int iResponse, final String msg, final Purchase purchase) {
     // We must guard against the case that no s3e code is installed to handle this event !!!!
     try {
   	  S3eBillingPurchase spi = null;
-  	  if (ioi != null) {
-  		  spi = new S3eBillingPurchase(ioi);
+  	  if (purchase != null) {
+  		  spi = new S3eBillingPurchase(purchase);
   	  }
   	  native_PURCHASE_CALLBACK(iResponse, msg, spi);
     }
