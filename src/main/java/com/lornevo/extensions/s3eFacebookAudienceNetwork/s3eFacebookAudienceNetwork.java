@@ -47,7 +47,7 @@ public class s3eFacebookAudienceNetwork extends ActivityListener implements Audi
     private boolean rewardedVideoStarted = false;
     private boolean rewardedVideoCompleted = false;
     
-    private InterstitialAdListener interstitialAdListenerVar = null;
+    private InterstitialAdListener interstitialAdListener = null;
     private RewardedVideoAdListener rewardedVideoAdListener = null;
 
     @Override
@@ -222,7 +222,7 @@ public class s3eFacebookAudienceNetwork extends ActivityListener implements Audi
 
             interstitialAd = new InterstitialAd(context, interstitialPlacementId);
                 
-            interstitialAdListenerVar = new InterstitialAdListener() {
+            interstitialAdListener = new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
                     // Interstitial ad displayed callback
@@ -294,7 +294,7 @@ public class s3eFacebookAudienceNetwork extends ActivityListener implements Audi
 
         if(interstitialAd != null) {
             Log.i(TAG, "s3eFacebookAudienceNetworkLoadInterstitial interstitialAd != null");
-            interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListenerVar).build());
+            interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
         }
     }
 
