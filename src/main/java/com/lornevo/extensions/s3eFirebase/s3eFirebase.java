@@ -27,8 +27,8 @@ public class s3eFirebase extends ActivityListener
 
 	public static boolean firebaseInitialized = false;
 
-	private boolean _CANUSECALLBACK = false;
-	private boolean _AnalyticsDisabled = false;
+	private boolean mCanUseCallback = false;
+	private boolean mAnalyticsDisabled = false;
 	
 	private static final String TAG = "s3eFirebase";
 
@@ -89,7 +89,7 @@ public class s3eFirebase extends ActivityListener
 
 	public int s3eFirebaseIsInitialized()
 	{		
-		_CANUSECALLBACK = true;
+		mCanUseCallback = true;
 		Log.d(TAG, "s3eFirebaseIsInitialized : " + (firebaseInitialized?"true":"false"));
 		return firebaseInitialized ? 1 : 0;
 	}
@@ -144,7 +144,7 @@ public class s3eFirebase extends ActivityListener
 			}
 			else
 			{
-				if(!_AnalyticsDisabled)
+				if(!mAnalyticsDisabled)
 				{
 					FirebaseAnalytics.getInstance(LoaderAPI.getActivity().getApplicationContext()).setAnalyticsCollectionEnabled(true);
 				}
@@ -164,7 +164,7 @@ public class s3eFirebase extends ActivityListener
 	public void s3eFirebaseDisableAnalytics()
 	{
         Log.d(TAG, "s3eFirebaseDisableAnalytics started");
-        _AnalyticsDisabled = true;
+        mAnalyticsDisabled = true;
         FirebaseAnalytics.getInstance(LoaderAPI.getActivity().getApplicationContext()).setAnalyticsCollectionEnabled(false);	
 	}
 	
@@ -266,7 +266,7 @@ public class s3eFirebase extends ActivityListener
 	public void setUserToken(String token)
 	{
 		Log.d(TAG, "Got new UserToken: " + token);
-		if (_CANUSECALLBACK)
+		if (mCanUseCallback)
 			s3eFirebaseTokenRecievedCallback(token);
 	}
 
@@ -278,7 +278,7 @@ public class s3eFirebase extends ActivityListener
 	public String s3eFirebaseGetUserToken()
 	{
 		String refreshedToken = "";
-		_CANUSECALLBACK = true;
+		mCanUseCallback = true;
 
 		Log.d(TAG, "s3eFirebaseGetUserToken!");
 		try
@@ -319,8 +319,7 @@ public class s3eFirebase extends ActivityListener
 					extra = new String();
 					for (byte p : data)
 					{
-						Byte str = Byte.valueOf(p);
-						extra += str.toString();
+						extra += p;
 					}
 					Log.d(TAG, "> Value: " + extra );
 					extra = "";

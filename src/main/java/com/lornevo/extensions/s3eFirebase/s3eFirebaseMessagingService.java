@@ -88,7 +88,7 @@ public class s3eFirebaseMessagingService extends FirebaseMessagingService
 			if(notification.containsKey("eventName") && notification.containsKey("eventMessage") && isRemote==false)
 			{
 				Log.d(TAG, "Processing like data notification");
-				if (notification.containsKey("eventBigPicture") && android.os.Build.VERSION.SDK_INT >= 21)
+				if (notification.containsKey("eventBigPicture") && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 				{
 					if(URLUtil.isNetworkUrl(notification.get("eventBigPicture")))
 					{
@@ -183,7 +183,7 @@ public class s3eFirebaseMessagingService extends FirebaseMessagingService
         Long delay = timeStamp*1000 - System.currentTimeMillis(); // gen delay time to delay by now
         if(delay < 0)
         {
-        	delay = (long) 0; // if delay < 0, set zero, its emediately notif
+        	delay = 0L; // if delay < 0, set zero, its emediately notif
         }
         builder.setMinimumLatency(delay);
         builder.setOverrideDeadline(delay+TimeUnit.SECONDS.toMillis(30)); // 30 seconds after min time
@@ -258,8 +258,8 @@ public class s3eFirebaseMessagingService extends FirebaseMessagingService
 		if(s3eFirebase.getInstance() != null)
 		{
 			Log.d(TAG, "broadcastDataToApp() : s3eFirebase is real! Broadcasting data!");
-			Log.d(TAG, "broadcastDataToApp() : broadcast ID : " + "com.lornevo.s3eFirebase.FCMDataBroadcast");
-			Intent intent = new Intent("com.lornevo.s3eFirebase.FCMDataBroadcast");
+			Log.d(TAG, "broadcastDataToApp() : broadcast ID : " + s3eFirebaseConstants.FCM_DATA_BROADCAST_ID);
+			Intent intent = new Intent(s3eFirebaseConstants.FCM_DATA_BROADCAST_ID);
 			for (String info : data.keySet())
 			{
 				intent.putExtra(info, data.get(info));
@@ -317,10 +317,9 @@ public class s3eFirebaseMessagingService extends FirebaseMessagingService
 		notificationKeys.add("eventTitleColor");
 		notificationKeys.add("eventTextColor");
 		
-		for (String info : source.keySet())
+		for (String key : source.keySet())
 		{
-			String key = info;
-			String value = source.get(info);
+			String value = source.get(key);
 			if(notificationKeys.contains(key))
 			{
 				// this is notification's param
