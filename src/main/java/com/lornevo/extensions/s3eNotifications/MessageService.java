@@ -134,9 +134,9 @@ public class MessageService {
             uniqueId = uniqueId.substring ( uniqueId.length() - 7, uniqueId.length() - 1 );
 
             // Generate file name suffix for big picture file (Contains jobId, message hash, unique Id)
-            String bigPictureDirName = ".jobId." + Integer.toString(id) + ".messageHash." + Integer.toString(hashCode(notificationData.message)) + ".unique." + uniqueId;
+            String bigPictureFileSuffix = ".jobId." + Integer.toString(id) + ".messageHash." + Integer.toString(hashCode(notificationData.message)) + ".unique." + uniqueId;
 
-            String bigPictureFilePath = LoaderAPI.getActivity().getExternalCacheDir() + "/Notifications/bigPictureFile" + bigPictureDirName + ".png";
+            String bigPictureFilePath = LoaderAPI.getActivity().getExternalCacheDir() + "/Notifications/bigPictureFile" + bigPictureFileSuffix + ".png";
             try {
                 Log.i(TAG, "bigPictureFile: loading " + notificationData.bigPictureFile);
                 // Loading image from assets
