@@ -100,6 +100,17 @@ public class s3eAbsGoogleMobileAds extends ActivityListener {
         Cleaner cleaner = new Cleaner();
         cleaner.recursiveCleaning(pathToCleaning);
     }
+
+    // AdMob's extras for every ad request: no refresh, and non-personalized ads when the user declined them
+    private Bundle adMobExtras()
+    {
+        Bundle extras = new Bundle();
+        extras.putBoolean("_noRefresh", true);
+        if (ConsentInformation.getInstance(LoaderAPI.getActivity().getApplicationContext()).getConsentStatus() == ConsentStatus.NON_PERSONALIZED)
+            extras.putString("npa", "1");
+        return extras;
+    }
+
     public void s3eAbsGoogleMobileAdsSetup(final String[] testDeviceIds, int AdOn, final String url)
     {
         Log.i(LOG_TAG, "Google AdMob cache cleaning");
@@ -119,11 +130,7 @@ public class s3eAbsGoogleMobileAds extends ActivityListener {
                 RequestConfiguration configuration = new RequestConfiguration.Builder().
                         setTestDeviceIds(new ArrayList<String>(Arrays.asList(testDeviceIds))).build();
                 MobileAds.setRequestConfiguration(configuration);
-                Bundle extras = new Bundle();
-                extras.putBoolean("_noRefresh", true);
-                if (ConsentInformation.getInstance(LoaderAPI.getActivity().getApplicationContext()).getConsentStatus() == ConsentStatus.NON_PERSONALIZED)
-                    extras.putString("npa", "1");
-                builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, adMobExtras());
                 mAdRequest = builder.build();
                 consentInformation    = ConsentInformation.getInstance(LoaderAPI.getActivity().getApplicationContext());
                 Log.d(LOG_TAG, "s3eAbsGoogleMobileAdsSetup done");
@@ -468,11 +475,7 @@ public class s3eAbsGoogleMobileAds extends ActivityListener {
         // an ad request made before the answer is made again with it
         if (mAdRequest != null)
         {
-            Bundle extras = new Bundle();
-            extras.putBoolean("_noRefresh", true);
-            if (accepted == 0)
-                extras.putString("npa", "1");
-            mAdRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+            mAdRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, adMobExtras()).build();
         }
     }
 }
