@@ -92,7 +92,7 @@ public class AppBundleTest extends AppTestBase {
     public void aDownloadThatOutlastsTheTimeoutIsCancelled() {
         bundle.s3eAppBundleLoadModule("movies");
         wait(21);
-        assertEquals(List.of("native_onDownloadUpdate(movies, 104857600, 0)", "native_onResponseCallback(movies, 1, unknown)"), calls());
+        assertEquals(List.of("native_onDownloadUpdate(movies, 104857600, 0)", "native_onResponseCallback(movies, 2, NETWORK_ERROR)"), calls());
         wait(120);
         assertEquals(2, calls().size());
         assertTrue(SplitInstallManagerFactory.create(activity).getInstalledModules().isEmpty());
